@@ -65,7 +65,7 @@ public class GoodsDetailListActivity extends Activity implements
 	// 例如：http://192.168.0.103:8060/mt_market/ + /黄色/
  
 	
-	private String ImgServer = "http://www.shop.example:8060";
+	private String ImgServer = Keys.ImgServer;
 	private String Img_Sub_Path = "/mt_market/";
 	private int myOffset = 0;
 
@@ -365,10 +365,9 @@ public class GoodsDetailListActivity extends Activity implements
 			// 加载下一页数据
 			new Thread(new Runnable() {
 				public void run() {
-					// The post-increment sends the old value: the first "more" sends 0, which is
-					// handled like the initial load, and the next sends 1.
+					// The first "more" asks for page 1, the next for page 2.
 					Post_Info(mContext, "Login",
-							myOffset++);
+							++myOffset);
 					// Post_Info starts its own thread and returns at once, so this message is sent
 					// before the reply arrives.
 					handler.sendEmptyMessage(Reflash_Down);
@@ -392,6 +391,7 @@ public class GoodsDetailListActivity extends Activity implements
 				mListview.doneRefresh();
 				break;
 			case Reflash_Down:
+			case LoadData_Down:
 				adapter.notifyDataSetChanged();
 				mListview.doneMore();
 				break;
@@ -433,9 +433,8 @@ public class GoodsDetailListActivity extends Activity implements
 			case 0:
 				myDialog = ProgressDialog.show(GoodsDetailListActivity.this,
 						null, "连接服务器，请稍后……", true);
-				break;
-			case LoadData_Down:
-
+				myOffset = 0;
+				Post_Info(GoodsDetailListActivity.this, "Reload", 0);
 				break;
 			}
 
@@ -453,7 +452,7 @@ public class GoodsDetailListActivity extends Activity implements
 		new Thread() {
 			public void run() {
 
-				String url = "http://203.0.113.78:8060/data_store/get_mt_product_detailed.php";
+				String url = Keys.ShopServer + "/data_store/get_mt_product_detailed.php";
 
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 
@@ -518,7 +517,7 @@ public class GoodsDetailListActivity extends Activity implements
 						}
 
 						// Only the initial load (Offset 0) rebuilds the list. Later pages post
-						// LoadData_Down, which the handler ignores.
+						// LoadData_Down, which refreshes it.
 						if (Offset == 0) {
 							Message m = new Message();
 							m.what = Init_Down;
@@ -530,6 +529,7 @@ public class GoodsDetailListActivity extends Activity implements
 
 					}
 				} catch (IOException e) {
+					handler.sendEmptyMessage(-1);
 					Log.e("IOException 出错", e.getMessage().toString());
 					if (Option.equals("Login")) {
 
