@@ -103,8 +103,8 @@ public class ShopTest
 		assertEquals("￥128.0", Text(detail, R.id.tv_DisPrice));
 		assertEquals("￥168.0", Text(detail, R.id.tv_OrgPrice));
 		assertEquals("规格：250克/罐", Text(detail, R.id.tv_Spec));
-		assertEquals(Arrays.asList("产地：杭州西湖狮峰山", "采摘：明前头采，一芽一叶", "工艺：手工炒制"), Keys.mMTDetailist);
 		assertEquals(5, Entries(detail).getAdapter().getCount());
+		assertEquals(Arrays.asList("产地：杭州西湖狮峰山", "采摘：明前头采，一芽一叶", "工艺：手工炒制"), Keys.mMTDetailist);
 		until(() -> ((ImageView) detail.findViewById(R.id.imageView_product)).getDrawable() != null);
 		assertTrue(new File(goods.getCacheDir(), "mt_market/tea/longjing.png").isFile());
 	}
