@@ -20,12 +20,12 @@ public class TestSupport
 	/** Runs the main looper until the condition holds, for 5 s at most. */
 	public static void until(BooleanSupplier condition) throws InterruptedException
 	{
-		for (int i = 0; i < 250; i++)
+		for (int i = 0; i < 5000; i++)
 		{
 			shadowOf(Looper.getMainLooper()).idle();
 			if(condition.getAsBoolean())
 				return;
-			Thread.sleep(20);
+			Thread.sleep(1);
 		}
 		fail("timed out");
 	}

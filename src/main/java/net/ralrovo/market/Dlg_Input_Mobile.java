@@ -273,8 +273,8 @@ public class Dlg_Input_Mobile extends Dialog implements View.OnClickListener
 		
 		public void afterTextChanged(Editable s) 
 		{
-			// Each branch removes the character before the cursor, so the cursor must be past at
-			// least one character.
+			// Each branch removes the character before the cursor. At three characters the check
+			// waits while the cursor is at the start, as when the first digit was just deleted.
 			editStart = Edit_PhoneNum.getSelectionStart();
 			editEnd = Edit_PhoneNum.getSelectionEnd();
 			
@@ -283,7 +283,7 @@ public class Dlg_Input_Mobile extends Dialog implements View.OnClickListener
 			if(temp.length()==3)
 			{
 				String Str = s.toString();
-				if(!getOperaterByPhonNun(Str).equals(gOperator))
+				if(editStart > 0 && !getOperaterByPhonNun(Str).equals(gOperator))
 				{
 					Toast.makeText(mContext, gOperator+"流量叠加包，请输入"+gOperator+"号码", Toast.LENGTH_LONG).show(); 
 					s.delete(editStart-1, editEnd); 

@@ -56,6 +56,7 @@ public class GridAdapter extends BaseAdapter
 		{
 			Log.e(TAG, "读取流量产品出错", e);
 		}
+		parser.close();
 	}
 
 	@Override

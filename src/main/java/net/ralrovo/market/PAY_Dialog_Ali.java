@@ -145,6 +145,7 @@ public class PAY_Dialog_Ali extends Dialog implements View.OnClickListener
             {
                 e.printStackTrace();
             }
+            parser.close();
         }
     }
     
@@ -206,7 +207,8 @@ public class PAY_Dialog_Ali extends Dialog implements View.OnClickListener
             
             ImageView pic = (ImageView)convertView.findViewById(R.id.img_pay_icon);
             // The icon follows the list position, not the product data, so reordering products.xml
-            // changes which icon each product gets.
+            // changes which icon each product gets. A recycled row gets the layout's text size back.
+            tv.setTextSize(16);
             switch(position)
             {
             case 0:
@@ -233,7 +235,7 @@ public class PAY_Dialog_Ali extends Dialog implements View.OnClickListener
             	pic.setImageResource(R.drawable.db_20g);
             	break;
             case 7:
-            	
+            	pic.setImageDrawable(null);
             	break;
             default:
             	pic.setImageResource(R.drawable.db_60g);

@@ -120,6 +120,12 @@ public class LiuLiangTest
 		type(charge_phone, "130");
 		assertEquals("移动流量叠加包，请输入移动号码", ShadowToast.getTextOfLatestToast());
 		assertEquals("13", charge_phone.getText().toString());
+		// deleting the first digit of 1348 leaves 348 with the cursor at the start
+		type(charge_phone, "48");
+		charge_phone.setSelection(1);
+		charge_phone.getText().delete(0, 1);
+		assertEquals("348", charge_phone.getText().toString());
+		charge_phone.setText("13");
 
 		type(charge_phone, "800138000");
 		RadioButton province = (RadioButton) dialog.findViewById(R.id.radio_province);
