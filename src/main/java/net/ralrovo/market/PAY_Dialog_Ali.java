@@ -3,6 +3,7 @@ package net.ralrovo.market;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.XmlResourceParser;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -51,8 +52,6 @@ public class PAY_Dialog_Ali extends Dialog implements View.OnClickListener
         setContentView(R.layout.pay_ali);
 		Log.i(TAG,"弹出充值窗口：" + msg);
 
-        TextView view=(TextView)findViewById(R.id.tv_pay_title);
-        
         initProducts();
         initListView();
 
@@ -247,7 +246,7 @@ public class PAY_Dialog_Ali extends Dialog implements View.OnClickListener
             
             tv = (TextView) convertView.findViewById(R.id.price);
             tv.setText(product.price);
-            tv.setTextColor(0xFFFF0000);
+            tv.setTextColor(Color.RED);
 
             return convertView;
         }
