@@ -502,11 +502,7 @@ public class GoodsDetailListActivity extends Activity implements
 						// The shared list is cleared before filling, so each reply replaces the
 						// earlier entries rather than adding to them.
 						Keys.mMTDetailist.clear();
-						String MyList[] = new String[1];
-
-						MyList[0] = "";
-
-						MyList = return_str.split("#");
+						String MyList[] = return_str.split("#");
 
 						// Empty pieces are skipped, so "a#b##c#" gives a, b and c.
 						for (int i = 0; i < MyList.length; i++) {
