@@ -334,7 +334,7 @@ public class Dlg_Input_Mobile extends Dialog implements View.OnClickListener
 		sPhone = Edit_PhoneNum.getText().toString().trim();
 		Log.i(TAG, "充值号码："+sPhone);
 
-		switch((v.getId()))
+		switch(v.getId())
 		{
 			case R.id.btn_alipay:	//支付宝支付按钮
 				if(CheckPhone(sPhone))
