@@ -6,14 +6,19 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.ralrovo.iap_pay.Keys;
 
 /**
- * The detail entries of the current product, Keys.mMTDetailist, one a row.
+ * The detail entries of the current product, Keys.mMTDetailist, one a row. Post_Info refills that
+ * list on its own thread, so the rows come from a copy taken on the UI thread at each refresh.
  */
 public class DetailAdapter extends BaseAdapter
 {
 	private Context mContext;
+	private List<String> mList = new ArrayList<String>(Keys.mMTDetailist);
 
 	public DetailAdapter(Context context, DynamicListView listView)
 	{
@@ -21,15 +26,22 @@ public class DetailAdapter extends BaseAdapter
 	}
 
 	@Override
+	public void notifyDataSetChanged()
+	{
+		mList = new ArrayList<String>(Keys.mMTDetailist);
+		super.notifyDataSetChanged();
+	}
+
+	@Override
 	public int getCount()
 	{
-		return Keys.mMTDetailist.size();
+		return mList.size();
 	}
 
 	@Override
 	public Object getItem(int position)
 	{
-		return Keys.mMTDetailist.get(position);
+		return mList.get(position);
 	}
 
 	@Override
@@ -47,7 +59,7 @@ public class DetailAdapter extends BaseAdapter
 			tv = new TextView(mContext);
 			tv.setPadding(16, 16, 16, 16);
 		}
-		tv.setText(Keys.mMTDetailist.get(position));
+		tv.setText(mList.get(position));
 		return tv;
 	}
 }

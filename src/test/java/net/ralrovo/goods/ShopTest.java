@@ -117,8 +117,7 @@ public class ShopTest
 		footer.performClick();
 		until(() -> list.getChildCount() > 1 && ((TextView) list.getChildAt(1)).getText().toString().equals("汤色：嫩绿明亮"));
 		footer.performClick();
-		until(() -> Keys.mMTDetailist.equals(Arrays.asList("保存：密封冷藏")));
-		assertEquals(3, list.getAdapter().getCount());
+		until(() -> list.getAdapter().getCount() == 3 && list.getAdapter().getItem(1).equals("保存：密封冷藏"));
 
 		TextView header = (TextView) list.getAdapter().getView(0, null, list);
 		long now = SystemClock.uptimeMillis();
